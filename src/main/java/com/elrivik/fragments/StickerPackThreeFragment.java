@@ -60,11 +60,11 @@ public class StickerPackThreeFragment extends Fragment
         // columnCount starts at 0 while the grid starts with 4 columns, so the first call always
         // applies, even when the new count is 4.
         if (columnCount != newColumnCount) {
-            layoutManager.a(newColumnCount);
+            layoutManager.setSpanCount(newColumnCount);
             columnCount = newColumnCount;
 
             if (stickerAdapter != null) {
-                stickerAdapter.c();
+                stickerAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -119,7 +119,7 @@ public class StickerPackThreeFragment extends Fragment
 
         // The result is delivered on the main thread after this method returns, so both views used
         // by showAddedState are assigned by then.
-        checkTask = new IsPackAddedTask(l());
+        checkTask = new IsPackAddedTask(getActivity());
         checkTask.execute(stickerPack);
 
         TextView name = (TextView) rootView.findViewById(R.id.pack_name);
@@ -129,15 +129,18 @@ public class StickerPackThreeFragment extends Fragment
         addButton = rootView.findViewById(R.id.add_to_whatsapp_button);
         alreadyAddedView = rootView.findViewById(R.id.already_added_text);
 
-        layoutManager = new GridLayoutManager(l(), 4);
+        layoutManager = new GridLayoutManager(getActivity(), 4);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.sticker_list);
         recyclerView.setLayoutManager(layoutManager);
+        recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+        recyclerView.addOnScrollListener(scrollListener);
+        scrollIndicator = rootView.findViewById(R.id.divider);
 
         // Same dimension the layout listener divides by; changing that resource affects both.
         stickerAdapter = new StickerPreviewAdapter(
                 R.drawable.sticker_error,
-                l().getResources().getDimensionPixelSize(R.dimen.sticker_pack_details_image_size),
-                l().getResources().getDimensionPixelSize(R.dimen.sticker_pack_details_image_padding),
+                getActivity().getResources().getDimensionPixelSize(R.dimen.sticker_pack_details_image_size),
+                getActivity().getResources().getDimensionPixelSize(R.dimen.sticker_pack_details_image_padding),
                 stickerPack
         );
 
@@ -145,14 +148,14 @@ public class StickerPackThreeFragment extends Fragment
         name.setText(stickerPack.name);
         author.setText(stickerPack.author);
         trayImage.setImageURI(StickerUris.getAssetUri(stickerPack.identifier, stickerPack.trayImageFile));
-        stickerPackSize.setText(Formatter.formatShortFileSize(l(), stickerPack.getTotalSize()));
+        stickerPackSize.setText(Formatter.formatShortFileSize(getActivity(), stickerPack.getTotalSize()));
 
         // The host must be RW_StickerTabActivity, or the cast throws ClassCastException on click.
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view)
             {
-                ((RW_StickerTabActivity)l()).addStickerPack(stickerPack.identifier, stickerPack.name, stickerPack);
+                ((RW_StickerTabActivity)getActivity()).addStickerPack(stickerPack.identifier, stickerPack.name, stickerPack);
             }
         });
 
