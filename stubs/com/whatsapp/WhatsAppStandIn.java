@@ -31,7 +31,8 @@ public class WhatsAppStandIn extends ContentProvider {
     /** RESULT_OK, and the pack added, where the authority gives its metadata and stickers; else RESULT_CANCELED. */
     public int enableStickerPack(Context context, Intent intent) {
         String identifier = intent.getStringExtra("sticker_pack_id");
-        String pack = "content://" + intent.getStringExtra("sticker_pack_authority") + "/";
+        String authority = intent.getStringExtra("sticker_pack_authority");
+        String pack = "content://" + authority + "/";
         try (Cursor metadata = context.getContentResolver().query(Uri.parse(pack + "metadata/" + identifier), null, null, null, null);
              Cursor stickers = context.getContentResolver().query(Uri.parse(pack + "stickers/" + identifier), null, null, null, null)) {
             if (metadata == null || !metadata.moveToFirst() || stickers == null || stickers.getCount() == 0
@@ -39,7 +40,7 @@ public class WhatsAppStandIn extends ContentProvider {
                 return Activity.RESULT_CANCELED;
             }
         }
-        added.add(intent.getStringExtra("sticker_pack_authority") + "/" + identifier);
+        added.add(authority + "/" + identifier);
         return Activity.RESULT_OK;
     }
 

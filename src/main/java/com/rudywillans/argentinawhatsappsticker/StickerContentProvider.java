@@ -27,8 +27,9 @@ public class StickerContentProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         List<String> path = uri.getPathSegments();
-        boolean metadata = path.size() == 2 && path.get(0).equals("metadata");
-        if (!metadata && !(path.size() == 2 && path.get(0).equals("stickers"))) {
+        String table = path.size() == 2 ? path.get(0) : "";
+        boolean metadata = table.equals("metadata");
+        if (!metadata && !table.equals("stickers")) {
             throw new IllegalArgumentException("Unknown URI: " + uri);
         }
         MatrixCursor cursor = new MatrixCursor(metadata

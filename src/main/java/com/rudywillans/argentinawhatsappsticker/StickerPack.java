@@ -47,8 +47,9 @@ public class StickerPack {
                         json.getString("author"), json.getString("tray_image_file"));
                 JSONArray files = json.getJSONArray("stickers");
                 for (int j = 0; j < files.length(); j++) {
-                    pack.stickers.add(files.getString(j));
-                    try (AssetFileDescriptor file = context.getAssets().openFd(pack.identifier + "/" + files.getString(j))) {
+                    String sticker = files.getString(j);
+                    pack.stickers.add(sticker);
+                    try (AssetFileDescriptor file = context.getAssets().openFd(pack.identifier + "/" + sticker)) {
                         pack.totalSize += file.getLength();
                     } catch (IOException e) {
                         // A file that can't be opened adds nothing; its preview shows sticker_error.
