@@ -122,10 +122,12 @@ public class StickerTabActivityTest {
 
     @Test
     public void gridColumnsFollowTheListWidth() {
-        RecyclerView list = (RecyclerView) show(activity, 0).findViewById(R.id.sticker_list);
         int imageSize = activity.getResources().getDimensionPixelSize(R.dimen.sticker_pack_details_image_size);
-        assertEquals(3, list.getWidth() / imageSize);
-        assertEquals(3, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
+        for (int tab = 0; tab < 3; tab++) {
+            RecyclerView list = (RecyclerView) show(activity, tab).findViewById(R.id.sticker_list);
+            assertEquals(3, list.getWidth() / imageSize);
+            assertEquals(3, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
+        }
     }
 
     @Test
