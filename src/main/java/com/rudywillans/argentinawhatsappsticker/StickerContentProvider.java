@@ -18,6 +18,9 @@ import java.util.List;
 public class StickerContentProvider extends ContentProvider {
     static final String STICKERS_ASSET = "stickers_asset";
 
+    /** The shipped packs, read at the first query: they don't change while the app runs. */
+    private volatile List<StickerPack> packs;
+
     @Override
     public boolean onCreate() {
         return true;
@@ -35,7 +38,10 @@ public class StickerContentProvider extends ContentProvider {
         MatrixCursor cursor = new MatrixCursor(metadata
                 ? new String[]{"sticker_pack_identifier", "sticker_pack_name", "sticker_pack_publisher", "sticker_pack_icon"}
                 : new String[]{"sticker_file_name"});
-        for (StickerPack pack : StickerPack.readAll(getContext())) {
+        if (packs == null) {
+            packs = StickerPack.readAll(getContext());
+        }
+        for (StickerPack pack : packs) {
             if (!pack.identifier.equals(path.get(1))) {
                 continue;
             }
