@@ -121,15 +121,15 @@ public class StickerPackTwoFragment extends Fragment
         checkTask = new IsPackAddedTask(getActivity());
         checkTask.execute(stickerPack);
 
-        TextView name = (TextView) rootView.findViewById(R.id.pack_name);
-        TextView author = (TextView) rootView.findViewById(R.id.author);
-        ImageView trayImage = (ImageView) rootView.findViewById(R.id.tray_image);
-        TextView stickerPackSize = (TextView) rootView.findViewById(R.id.pack_size);
+        TextView name = rootView.findViewById(R.id.pack_name);
+        TextView author = rootView.findViewById(R.id.author);
+        ImageView trayImage = rootView.findViewById(R.id.tray_image);
+        TextView stickerPackSize = rootView.findViewById(R.id.pack_size);
         addButton = rootView.findViewById(R.id.add_to_whatsapp_button);
         alreadyAddedView = rootView.findViewById(R.id.already_added_text);
 
         layoutManager = new GridLayoutManager(getActivity(), 4);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.sticker_list);
+        recyclerView = rootView.findViewById(R.id.sticker_list);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         recyclerView.addOnScrollListener(scrollListener);

@@ -44,7 +44,7 @@ public class Start {
 
     private static void print(RW_StickerTabActivity activity, int tab) {
         View page = TabPages.show(activity, tab);
-        RecyclerView list = (RecyclerView) page.findViewById(R.id.sticker_list);
+        RecyclerView list = page.findViewById(R.id.sticker_list);
         int decoded = 0;
         for (int i = 0; i < list.getChildCount(); i++) {
             decoded += ((ImageView) list.getChildAt(i)).getDrawable() instanceof BitmapDrawable ? 1 : 0;

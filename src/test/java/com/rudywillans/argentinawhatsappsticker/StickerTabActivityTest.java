@@ -58,7 +58,7 @@ public class StickerTabActivityTest {
         }
         assertEquals(Formatter.formatShortFileSize(activity, size), text(page, R.id.pack_size));
         assertEquals(0xFF1E63C8, pixel(page.findViewById(R.id.tray_image)));
-        RecyclerView list = (RecyclerView) page.findViewById(R.id.sticker_list);
+        RecyclerView list = page.findViewById(R.id.sticker_list);
         assertEquals(3, list.getChildCount());
         for (int i = 0; i < 3; i++) {
             assertEquals(0xFF2E9E4F, pixel(list.getChildAt(i)));
@@ -124,7 +124,7 @@ public class StickerTabActivityTest {
     public void gridColumnsFollowTheListWidth() {
         int imageSize = activity.getResources().getDimensionPixelSize(R.dimen.sticker_pack_details_image_size);
         for (int tab = 0; tab < 3; tab++) {
-            RecyclerView list = (RecyclerView) show(activity, tab).findViewById(R.id.sticker_list);
+            RecyclerView list = show(activity, tab).findViewById(R.id.sticker_list);
             assertEquals(3, list.getWidth() / imageSize);
             assertEquals(3, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
         }
@@ -133,7 +133,7 @@ public class StickerTabActivityTest {
     @Test
     public void scrollIndicatorShowsOnceTheListLeavesItsTop() {
         View page = show(activity, 0);
-        RecyclerView list = (RecyclerView) page.findViewById(R.id.sticker_list);
+        RecyclerView list = page.findViewById(R.id.sticker_list);
         View indicator = page.findViewById(R.id.divider);
         assertEquals(View.INVISIBLE, indicator.getVisibility());
         list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
