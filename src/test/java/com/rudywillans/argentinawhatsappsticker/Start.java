@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The README's start, not a test of the jobs: does the host's part under Robolectric with the WhatsApp
+ * The README's start, an example rather than a test: does the host's part under Robolectric with the WhatsApp
  * stand-in, prints each tab, adds the first tab's pack and prints that page again.
  */
 @RunWith(RobolectricTestRunner.class)
