@@ -25,8 +25,11 @@ public class RW_StickerTabActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Before super.onCreate, which restores the fragments that read the list.
-        stickerPacks = StickerPack.readAll(this);
+        // Before super.onCreate, which restores the fragments that read the list. The packs are shipped
+        // assets, so a recreated activity keeps the list that is already read.
+        if (stickerPacks == null) {
+            stickerPacks = StickerPack.readAll(this);
+        }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rw_activity_tabs);
         ((ViewPager) findViewById(R.id.pager)).setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
